@@ -1,0 +1,7 @@
+package com.brivevio.openweathermap.library;
+
+public final class R {
+	public static final class string {
+		public static final int app_name=2131230818;
+	}
+}

@@ -1,0 +1,10 @@
+package com.telrirex.techno.apps.weather.forecast.update;
+
+/**
+ * Holds the full permission name, prefixed with this app's package name.
+ */
+public final class Manifest {
+	public static final class permission {
+		public static final String C2D_MESSAGE="com.telrirex.techno.apps.weather.forecast.update.permission.C2D_MESSAGE";
+	}
+}
