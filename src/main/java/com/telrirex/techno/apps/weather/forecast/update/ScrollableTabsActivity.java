@@ -261,12 +261,9 @@ MultiDex.install(this);
             @Override
             public void onClick(View view) {
                 try {
-                    Log.e("Button clikced", String.valueOf(RowPosition + 1));
-                    // RowPosition is the zero-based page index, but rows are looked up by a
-                    // one-based key: page 0 deletes the row named by "1", page 2 the row named by
-                    // "3". RowPosition changes only in onPageSelected, so before the first swipe
-                    // it is still 0 and the first page's row is deleted.
-                    db.Delete(db.getName(String.valueOf(RowPosition + 1)));
+                    Log.e("Button clikced", String.valueOf(viewPager.getCurrentItem()));
+                    // Page i shows row i, whatever ids earlier deletes left behind.
+                    db.Delete(db.GetData().get(viewPager.getCurrentItem()).get("Name"));
                     adapter.notifyDataSetChanged();
                     // A fresh adapter is built and attached so the page count is read again after
                     // the row is gone. Any failure, such as no row for that key, is swallowed and
@@ -583,13 +580,12 @@ MultiDex.install(this);
         try {
             if (!finalExit) {
                 if (showPromotion) {
-                    // showPromotion clears only when the ad actually shows. While no ad is loaded,
-                    // every back press opens the promotion screen, and the exit dialog is not
-                    // reached.
+                    // The promotion is shown once, as an ad when one is loaded, else as the
+                    // promotion screen; the next press opens the exit dialog.
                     if (mInterstitialAd4.isLoaded()) {
                         mInterstitialAd4.show();
-                        showPromotion = false;
                     } else startActivity(new Intent(ScrollableTabsActivity.this, PromotionalApps.class));
+                    showPromotion = false;
                 } else {
                     DialogFunct(mContext);
 
