@@ -6,9 +6,10 @@ set -euo pipefail
 cd "$(dirname "$0")/.."
 T=target
 rm -rf "$T/aar" "$T/generated-sources/r"
-mkdir -p "$T/aar" "$T/classes" "$T/test-classes" "$T/generated-sources/r"
+mkdir -p "$T/aar" "$T/classes" "$T/test-libs" "$T/generated-sources/r"
 
-# Each AAR's classes.jar and libs/*.jar go into the output folder that javac and surefire see.
+# Each AAR's classes.jar and libs/*.jar go into a class folder: the app's into the output folder
+# that javac and surefire see, the tests' (Robolectric's own) into one on surefire's class path.
 unpack() {
   local aar d j
   for aar in "$T/aars/$1"/*.aar; do
@@ -22,7 +23,7 @@ unpack() {
   rm -rf "$2/META-INF"
 }
 unpack main "$T/classes"
-unpack test "$T/test-classes"
+unpack test "$T/test-libs"
 
 # App resources first, then each AAR package before the ones it depends on.
 res=(-S src/main/res)

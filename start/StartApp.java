@@ -4,8 +4,8 @@
 //   mvn -q test -Dtest=StartApp -Dstart=MainActivity             another activity by name
 //   mvn -q test -Dtest=StartApp -Dstart=widget                   adds a widget: its configure activity
 //                                                                opens, and the widget is printed too
-//   -Dsteps="type:Lon;wait;click:London;click:Create"            what a person does, in order: type into
-//                                                                the focused field, click a view by its text,
+//   -Dsteps="type:Lon;wait;pick:0;click:Create"                 what a person does, in order: type into
+//                                                                the focused (or first) field, click a view by its text,
 //                                                                pick:N the Nth suggestion of the field,
 //                                                                back, wait (seconds, 3 by default)
 import android.app.Activity;
@@ -68,13 +68,13 @@ public class StartApp {
         for (String step : System.getProperty("steps", "").split(";")) {
             step = step.trim();
             if (step.startsWith("type:")) {
-                ((EditText) activity.getCurrentFocus()).setText(step.substring(5));
+                field(topWindow()).setText(step.substring(5));
             } else if (step.startsWith("click:")) {
                 View view = find(topWindow(), step.substring(6));
                 if (view == null) throw new AssertionError("Nothing on the screen says " + step.substring(6));
                 view.performClick();
             } else if (step.startsWith("pick:")) {
-                AutoCompleteTextView field = (AutoCompleteTextView) activity.getCurrentFocus();
+                AutoCompleteTextView field = (AutoCompleteTextView) field(topWindow());
                 field.setListSelection(Integer.parseInt(step.substring(5)));
                 field.performCompletion();
             } else if (step.equals("back")) {
@@ -132,6 +132,19 @@ public class StartApp {
             return ShadowDialog.getLatestDialog().getWindow().getDecorView();
         }
         return activity.getWindow().getDecorView();
+    }
+
+    /** The focused field, else the first one on the screen. */
+    private EditText field(View view) {
+        if (activity.getCurrentFocus() instanceof EditText) return (EditText) activity.getCurrentFocus();
+        if (view instanceof EditText) return (EditText) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                EditText found = field(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     private static View find(View view, String text) {
