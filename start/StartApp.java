@@ -19,6 +19,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.telrirex.techno.apps.weather.forecast.update.R;
@@ -37,6 +38,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.Deque;
 
 import standin.ServicesStandIn;
 
@@ -50,6 +53,7 @@ public class StartApp {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private Activity activity;
+    private final Deque<Activity> backStack = new ArrayDeque<>();
 
     @Test
     public void start() throws Exception {
@@ -74,9 +78,12 @@ public class StartApp {
                 if (view == null) throw new AssertionError("Nothing on the screen says " + step.substring(6));
                 view.performClick();
             } else if (step.startsWith("pick:")) {
+                // A tap on that row of the drop-down list, which shows the field's adapter.
                 AutoCompleteTextView field = (AutoCompleteTextView) field(topWindow());
-                field.setListSelection(Integer.parseInt(step.substring(5)));
-                field.performCompletion();
+                ListView dropDown = new ListView(activity);
+                dropDown.setAdapter(field.getAdapter());
+                int row = Integer.parseInt(step.substring(5));
+                field.getOnItemClickListener().onItemClick(dropDown, null, row, row);
             } else if (step.equals("back")) {
                 activity.onBackPressed();
             } else if (step.startsWith("wait")) {
@@ -93,9 +100,20 @@ public class StartApp {
                     open(next);
                 }
             }
+            // A finished activity uncovers the one below it.
+            while (activity.isFinishing() && backStack.size() > 1) {
+                backStack.pop();
+                activity = backStack.peek();
+            }
         }
         System.out.println("== " + activity.getClass().getSimpleName() + (activity.isFinishing() ? " (finished)" : ""));
         print(topWindow(), "");
+        EditText field = field(topWindow());
+        if (field instanceof AutoCompleteTextView && ((AutoCompleteTextView) field).getAdapter() != null) {
+            for (int i = 0; i < ((AutoCompleteTextView) field).getAdapter().getCount(); i++) {
+                System.out.println("suggestion " + i + ": " + ((AutoCompleteTextView) field).getAdapter().getItem(i));
+            }
+        }
         if (ShadowToast.getTextOfLatestToast() != null) {
             System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
         }
@@ -115,6 +133,7 @@ public class StartApp {
         @SuppressWarnings("unchecked")
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         activity = Robolectric.buildActivity(type, intent).setup().get();
+        backStack.push(activity);
         settle(3);
     }
 
