@@ -74,7 +74,7 @@ public abstract class CityPageFragment extends Fragment {
         final String lng = row.get("Lng1");
         OpenWeatherMap.getWeatherGeoLocation(lat, lng, new PageCallback() {
             @Override
-            public void onResponseSuccess(OpenWeatherResponse response) {
+            void onReply(OpenWeatherResponse response) {
                 OpenWeatherResponse.Main main = response.getMain();
                 row.put("Name", response.getName());
                 row.put("Temp", String.valueOf(celsius(main.getTemp())));
@@ -95,7 +95,7 @@ public abstract class CityPageFragment extends Fragment {
         });
         OpenWeatherMap.getForecastGeoLocation(lat, lng, new PageCallback() {
             @Override
-            public void onResponseSuccess(OpenWeatherResponse response) {
+            void onReply(OpenWeatherResponse response) {
                 List<OpenWeatherResponse> readings = response.getList();
                 for (int i = 0; i < FORECAST_VIEWS.length && i < readings.size(); i++) {
                     OpenWeatherResponse reading = readings.get(i);
@@ -187,8 +187,23 @@ public abstract class CityPageFragment extends Fragment {
         return new BigDecimal(kelvin).intValue() - 273;
     }
 
-    /** A failing service leaves the stored row and the page as they are. */
-    private abstract static class PageCallback implements OpenWeatherResponseCallback {
+    /**
+     * Hands on the reply for the row the page shows when it asked; a failing service leaves the
+     * stored row and the page as they are.
+     */
+    private abstract class PageCallback implements OpenWeatherResponseCallback {
+        private final HashMap<String, String> asked = row;
+
+        abstract void onReply(OpenWeatherResponse response);
+
+        @Override
+        public void onResponseSuccess(OpenWeatherResponse response) {
+            // After a delete the page may show another row than the one it asked for.
+            if (asked == row) {
+                onReply(response);
+            }
+        }
+
         @Override
         public void onResponseFail(int statusCode, String message) {
             Log.w(TAG, "Weather not refreshed: " + statusCode + " " + message);
