@@ -81,8 +81,7 @@ public class MainActivity extends Activity {
     }
 
     /**
-     * Requests weather for Lat and Lng. Both failure callbacks are empty, so on error txt2 keeps
-     * its text and no animation starts.
+     * Requests weather for Lat and Lng. On error txt2 says so and no animation starts.
      */
     private void DasWiter(){
         OpenWeatherMap.getWeatherGeoLocation(Lat, Lng, new OpenWeatherResponseCallback() {
@@ -106,10 +105,12 @@ public class MainActivity extends Activity {
 
             @Override
             public void onResponseFail(int statusCode, String message) {
+                txt2.setText("Weather not available");
             }
 
             @Override
             public void onFailure(Call<OpenWeatherResponse> call, Throwable t) {
+                txt2.setText("Weather not available");
             }
         });
     }
@@ -195,8 +196,10 @@ public class MainActivity extends Activity {
                 }
 
 
-                // Schedule the next repeat with a pause
-                mHandler.postDelayed(this, 100);
+                // Schedule the next repeat with a pause, until the activity is gone
+                if (!isDestroyed()) {
+                    mHandler.postDelayed(this, 100);
+                }
             }
         };
         // Start the initial runnable task by posting through the handler
@@ -255,8 +258,7 @@ public class MainActivity extends Activity {
 
             } catch (Exception e) {
 
-                // A failure is only logged. onPostExecute still calls DasWiter, and Lat and Lng
-                // may still be null.
+                // A failure is only logged. onPostExecute then finds Lat or Lng still null.
                 Log.e("Exception", "I am here");
                 e.printStackTrace();
             }
@@ -269,11 +271,19 @@ public class MainActivity extends Activity {
          */
         @Override
         protected void onPostExecute(String file_url) {
+            // A lookup that outlives its activity, as on rotation, leaves that activity alone
+            if (isDestroyed()) {
+                return;
+            }
             // dismiss the dialog and request the weather for the location
             pDialog.dismiss();
             // Runs on the main thread after doInBackground returns, so the Lat and Lng written
             // there are visible here.
-            DasWiter();
+            if (Lat == null || Lng == null) {
+                txt2.setText("Location not available");
+            } else {
+                DasWiter();
+            }
         }
 
     }

@@ -93,11 +93,13 @@ public class CityAutoCompleteAdapter extends BaseAdapter  implements Filterable 
 
         ((TextView)rel.findViewById(R.id.nameCITY)).setText(city.getName());
 
-        // A country of "GB" becomes the key "flag_gb". An unknown code finds no entry and sets no
-        // flag, and a null country throws here.
+        // A country of "GB" becomes the key "flag_gb". An unknown code finds no entry and clears
+        // the flag a recycled row may still show, and a null country throws here.
         final Integer flag = countries.get("flag_" + city.getCountry().toLowerCase());
         if (flag != null) {
             ((ImageView)rel.findViewById(R.id.imageCTRY)).setImageResource(flag);
+        } else {
+            ((ImageView)rel.findViewById(R.id.imageCTRY)).setImageDrawable(null);
         }
 
         return view;

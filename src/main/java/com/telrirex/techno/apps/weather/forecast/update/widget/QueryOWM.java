@@ -7,6 +7,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.io.BufferedInputStream;
 import java.io.IOException;
@@ -73,12 +74,12 @@ class QueryOWM extends AsyncTask<Uri, String, WeatherWrap> {
                 w = new WeatherWrap(new Gson().fromJson(new InputStreamReader(in), WeatherBlock.class));
             }
             in.close();
-        } catch (IOException e) {
+        } catch (IOException | JsonParseException e) {
             Log.e("QueryOWM:", e.toString());
             w = null;
         } finally {
-            // Runs on every path after the connection opens, including IOException while reading
-            // or parsing.
+            // Runs on every path after the connection opens, including a failure while reading or
+            // parsing.
             urlConnection.disconnect();
         }
         return w;

@@ -17,7 +17,9 @@ import com.telrirex.techno.apps.weather.forecast.update.R;
 
 import java.math.BigDecimal;
 import java.text.DateFormat;
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.Locale;
 
@@ -156,7 +158,7 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
 										R.id.weatherIcon,
 										R.drawable.smoke_night);
 							}
-						} else if (weatherData.weather[0].main.equals("Storm")) {
+						} else if (weatherData.weather[0].main.equals("Thunderstorm")) {
 							widgetViews.setImageViewResource(R.id.weatherIcon,
 									R.drawable.thunderstorm);
 
@@ -167,7 +169,7 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
 						} else if (weatherData.weather[0].main
 								.equals("Drizzle")) {
 							widgetViews.setImageViewResource(R.id.weatherIcon,
-									R.drawable.thunderstorm);
+									R.drawable.widget_rain);
 						} else if (weatherData.weather[0].main.equals("Fog")) {
 							widgetViews.setImageViewResource(R.id.weatherIcon,
 									R.drawable.widget_fog);
@@ -247,11 +249,11 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
 
 			int units = pref.getInt("units", -1);
 
-			// Kelvin or no choice sends no units parameter.
-			if (units == R.id.metricButton) {
-				builder.appendQueryParameter("units", "metric");
-			} else if (units == R.id.imperialButton) {
+			// Kelvin sends no units parameter. No choice asks for metric, as updateViews labels it °C.
+			if (units == R.id.imperialButton) {
 				builder.appendQueryParameter("units", "imperial");
+			} else if (units != R.id.kelvinButton) {
+				builder.appendQueryParameter("units", "metric");
 			}
 
 			// Ids are joined as e.g. "524901,703448"; widgets sharing a city repeat its id.
@@ -346,9 +348,9 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
 		Calendar cal = Calendar.getInstance();
 		cal.setTimeInMillis(milliSeconds);
 
-		// Produces e.g. "06:PM"; getDayTime splits this on the colon.
-		String date = android.text.format.DateFormat.format("hh:aa",
-				milliSeconds * 1000).toString();
+		// Produces e.g. "06:PM" in any language; getDayTime splits this on the colon.
+		String date = new SimpleDateFormat("hh:aa", Locale.US).format(
+				new Date(milliSeconds * 1000));
 		return date;
 	}
 

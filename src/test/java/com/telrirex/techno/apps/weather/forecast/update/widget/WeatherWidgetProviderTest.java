@@ -5,10 +5,12 @@ import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.sun.net.httpserver.HttpServer;
 import com.telrirex.techno.apps.weather.forecast.update.R;
 
 import org.junit.After;
@@ -19,6 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.Calendar;
 import java.util.TimeZone;
 
@@ -88,11 +92,11 @@ public class WeatherWidgetProviderTest {
     public void theUnitsChooseTheLabelAndTheQuery() {
         int widgetId = widgets.createWidget(WeatherWidgetProvider.class, R.layout.widget_layout);
         configure(widgetId, 1L);
-        int[][] cases = {{R.id.metricButton}, {R.id.imperialButton}, {R.id.kelvinButton}};
-        String[] labels = {"20°C", "20°F", "20°K"};
-        String[] units = {"metric", "imperial", null};
+        int[] cases = {R.id.metricButton, R.id.imperialButton, R.id.kelvinButton, -1};
+        String[] labels = {"20°C", "20°F", "20°K", "20°C"};
+        String[] units = {"metric", "imperial", null, "metric"};
         for (int i = 0; i < cases.length; i++) {
-            prefs.edit().putInt("units", cases[i][0]).commit();
+            prefs.edit().putInt("units", cases[i]).commit();
             WeatherWidgetProvider.updateViews(app, manager, new int[]{widgetId}, reply("Rain", 0, 0));
             assertEquals(labels[i], text(widgetId, R.id.temp1));
             assertEquals(units[i], WeatherWidgetProvider.getCurrentWeatherURL(app, new int[]{widgetId}).getQueryParameter("units"));
@@ -116,13 +120,40 @@ public class WeatherWidgetProviderTest {
                 {"Clouds", six, eighteen, R.drawable.widget_cloud}, {"Clouds", eighteen, six, R.drawable.cloud_night},
                 {"Smoke", six, eighteen, R.drawable.smoke_day}, {"Smoke", eighteen, six, R.drawable.smoke_night},
                 {"Rain", six, eighteen, R.drawable.widget_rain}, {"Snow", six, eighteen, R.drawable.snow},
-                {"Drizzle", six, eighteen, R.drawable.thunderstorm}, {"Tornado", six, eighteen, R.drawable.widget_fog}};
+                {"Thunderstorm", six, eighteen, R.drawable.thunderstorm}, {"Tornado", six, eighteen, R.drawable.widget_fog}};
         for (Object[] c : cases) {
             WeatherWidgetProvider.updateViews(app, manager, new int[]{widgetId}, reply((String) c[0], (long) c[1], (long) c[2]));
             ImageView icon = widgets.getViewFor(widgetId).findViewById(R.id.weatherIcon);
             assertEquals(c[0] + " " + c[1], c[3], shadowOf(icon.getDrawable()).getCreatedFromResId());
         }
         assertFalse(text(widgetId, R.id.time_date).isEmpty());
+    }
+
+    @Test
+    public void aReplyCutShortStillRedrawsTheWidget() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] body = "{\"cnt\":1,\"list\":[{\"id\":2643743,\"name\":".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+        widgets.setAlwaysRecreateViewsDuringUpdate(true);
+        int widgetId = widgets.createWidget(WeatherWidgetProvider.class, R.layout.widget_layout);
+        View created = widgets.getViewFor(widgetId);
+        // The update that comes with a new widget has no city to ask for.
+        waitFor(() -> widgets.getViewFor(widgetId) != created);
+        configure(widgetId, 2643743L);
+        View before = widgets.getViewFor(widgetId);
+        try {
+            new WeatherWidgetProvider().onUpdate(app, manager, new int[]{widgetId});
+            waitFor(() -> widgets.getViewFor(widgetId) != before);
+        } finally {
+            server.stop(0);
+        }
+        assertEquals("Tap to refresh", text(widgetId, R.id.location1));
     }
 
     private static WeatherWrap reply(String condition, long sunrise, long sunset) {
