@@ -27,7 +27,6 @@ import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.net.SocketException;
 import java.net.URL;
-import java.net.URLConnection;
 import java.util.Enumeration;
 
 import org.json.JSONObject;
@@ -42,7 +41,7 @@ public class MainActivity extends Activity {
     private String API_KEY = "YOUR_OPENWEATHERMAP_API_KEY";
     private String TAG = "MainActivity";
     private CircleSegmentBar segmentBar;
-    TextView txt2;
+    TextView weatherText;
     private Handler mHandler;
 
     protected int progress;
@@ -50,18 +49,18 @@ public class MainActivity extends Activity {
     String Lng;
     private Runnable mTimer;
     private ProgressDialog pDialog;
-    int Temptmp;
+    int celsius;
     String parsedString ="";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        // Must run before any OpenWeatherMap call, including the one in DasWiter.
+        // Must run before any OpenWeatherMap call, including the one in requestWeather.
         OpenWeatherMap.initialize(API_KEY);
         mHandler = new Handler();
-        TextView txt=(TextView)findViewById(R.id.text1);
-        txt2=(TextView)findViewById(R.id.text2);
+        TextView ipText=(TextView)findViewById(R.id.text1);
+        weatherText=(TextView)findViewById(R.id.text2);
         TextView AddCity = (TextView)findViewById(R.id.textView);
         AddCity.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -70,47 +69,47 @@ public class MainActivity extends Activity {
             }
         });
 
-        txt.setText("Your IP Address : " + getLocalIpAddress());
+        ipText.setText("Your IP Address : " + getLocalIpAddress());
 
         initSegmentProgressBar();
 
         OpenWeatherMap.enableDebugLog(true);
-        // Lat and Lng are set in the background and DasWiter runs only from onPostExecute, so the
-        // weather request never starts before the lookup ends.
-        new LoadAllProducts().execute();
+        // Lat and Lng are set in the background and requestWeather runs only from onPostExecute, so
+        // the weather request never starts before the lookup ends.
+        new LoadLocation().execute();
     }
 
     /**
-     * Requests weather for Lat and Lng. On error txt2 says so and no animation starts.
+     * Requests weather for Lat and Lng. On error weatherText says so and no animation starts.
      */
-    private void DasWiter(){
+    private void requestWeather(){
         OpenWeatherMap.getWeatherGeoLocation(Lat, Lng, new OpenWeatherResponseCallback() {
             @Override
             public void onResponseSuccess(OpenWeatherResponse openWeatherResponse) {
                 OpenWeatherMap.printResponse(openWeatherResponse);
                 BigDecimal temperature = new BigDecimal(openWeatherResponse.getMain().getTemp());
-                Temptmp= temperature.intValue();
+                celsius= temperature.intValue();
                 // Kelvin to whole Celsius. intValue truncates before the subtraction, so 293.6 K
                 // gives 293 and then 20.
-                Temptmp =  Temptmp - 273;
+                celsius =  celsius - 273;
 
                 String weatherFinal = "Humidity : " + openWeatherResponse.getMain().getHumidity() + "\nPressure : " + openWeatherResponse.getMain().getPressure() +
-                        "\nTemperature : " + Temptmp + "\nYour City : "+ openWeatherResponse.getName();
-                txt2.setText(weatherFinal);
+                        "\nTemperature : " + celsius + "\nYour City : "+ openWeatherResponse.getName();
+                weatherText.setText(weatherFinal);
 
                 Log.i(TAG, openWeatherResponse.toString());
-                // Started only here, after Temptmp is set, because the timer counts up to it.
+                // Started only here, after celsius is set, because the timer counts up to it.
                 setTimer();
             }
 
             @Override
             public void onResponseFail(int statusCode, String message) {
-                txt2.setText("Weather not available");
+                weatherText.setText("Weather not available");
             }
 
             @Override
             public void onFailure(Call<OpenWeatherResponse> call, Throwable t) {
-                txt2.setText("Weather not available");
+                weatherText.setText("Weather not available");
             }
         });
     }
@@ -142,19 +141,19 @@ public class MainActivity extends Activity {
      * Reads the whole stream as UTF-8 and ends every line, including the last, with "\n". A null
      * stream gives "". The stream is closed even when reading throws.
      */
-    public static String convertinputStreamToString(InputStream ists)
+    public static String convertInputStreamToString(InputStream stream)
             throws IOException {
-        if (ists != null) {
+        if (stream != null) {
             StringBuilder sb = new StringBuilder();
             String line;
 
             try {
-                BufferedReader r1 = new BufferedReader(new InputStreamReader(ists, "UTF-8"));
-                while ((line = r1.readLine()) != null) {
+                BufferedReader reader = new BufferedReader(new InputStreamReader(stream, "UTF-8"));
+                while ((line = reader.readLine()) != null) {
                     sb.append(line).append("\n");
                 }
             } finally {
-                ists.close();
+                stream.close();
             }
             return sb.toString();
 
@@ -174,8 +173,8 @@ public class MainActivity extends Activity {
     }
 
     /**
-     * Every 100 ms raises progress by one and draws it only while progress <= Temptmp. Values
-     * above Temptmp are never drawn. If Temptmp is zero or below, nothing is drawn at all.
+     * Every 100 ms raises progress by one and draws it only while progress <= celsius. Values
+     * above celsius are never drawn. If celsius is zero or below, nothing is drawn at all.
      */
     private void setTimer() {
         // Initialize a new Runnable object
@@ -184,7 +183,7 @@ public class MainActivity extends Activity {
             public void run() {
 
                 progress++;
-                if(progress<=Temptmp){
+                if(progress<=celsius){
                     // Do something or set some text for the TextView
                     runOnUiThread(new Runnable() {
                         @Override
@@ -211,7 +210,7 @@ public class MainActivity extends Activity {
      * Fetches geolocation JSON for the public IP off the main thread and stores the latitude and
      * longitude in Lat and Lng.
      */
-    class LoadAllProducts extends AsyncTask<String, String, String> {
+    class LoadLocation extends AsyncTask<String, String, String> {
 
         /**
          * Before starting background thread Show Progress Dialog
@@ -232,8 +231,7 @@ public class MainActivity extends Activity {
         protected String doInBackground(String... args) {
             try {
                 URL url = new URL("http://freegeoip.net/json/");
-                URLConnection conn = url.openConnection();
-                HttpURLConnection httpConn = (HttpURLConnection) conn;
+                HttpURLConnection httpConn = (HttpURLConnection) url.openConnection();
                 httpConn.setAllowUserInteraction(false);
                 httpConn.setInstanceFollowRedirects(true);
                 httpConn.setRequestMethod("GET");
@@ -241,7 +239,7 @@ public class MainActivity extends Activity {
 
                 InputStream is = httpConn.getInputStream();
 
-                parsedString=convertinputStreamToString(is);
+                parsedString=convertInputStreamToString(is);
 
 
                 JSONObject jsonObj = new JSONObject(parsedString);
@@ -270,7 +268,7 @@ public class MainActivity extends Activity {
          * After completing background task Dismiss the progress dialog
          */
         @Override
-        protected void onPostExecute(String file_url) {
+        protected void onPostExecute(String result) {
             // A lookup that outlives its activity, as on rotation, leaves that activity alone
             if (isDestroyed()) {
                 return;
@@ -280,9 +278,9 @@ public class MainActivity extends Activity {
             // Runs on the main thread after doInBackground returns, so the Lat and Lng written
             // there are visible here.
             if (Lat == null || Lng == null) {
-                txt2.setText("Location not available");
+                weatherText.setText("Location not available");
             } else {
-                DasWiter();
+                requestWeather();
             }
         }
 
