@@ -53,14 +53,14 @@ public class ScrollableTabsActivity extends AppCompatActivity implements Animati
     String mApplink1, mApplink2, mApplink3,mApplink4;
     int fragments = 0;
     Animation animZoomIn, animZoomOut;
-    boolean anim = true;
-    boolean MoreappYES = false;
-    boolean ClearSun = false;
+    boolean zoomedIn = true;
+    boolean moreShown = false;
+    boolean zoomLoop = false;
     int RowPosition;
     ViewPagerAdapter adapter;
     Button mApp1, mApp2, mApp3, mApp4;
     InterstitialAd mInterstitialAd;
-    InterstitialAd mInterstitialAd4;
+    InterstitialAd mPromotionAd;
     String MarketLink = "market://details?id=";
     String browserLink = "https://play.google.com/store/apps/details?id=";
     private Toolbar toolbar;
@@ -132,12 +132,12 @@ MultiDex.install(this);
                 // button's ad branch.
                 requestNewInterstitial();
                 MoreLayout.setVisibility(View.VISIBLE);
-                MoreappYES = true;
+                moreShown = true;
             }
         });
-        mInterstitialAd4 = new InterstitialAd(this);
-        mInterstitialAd4.setAdUnitId(getString(R.string.Inter));
-        mInterstitialAd4.setAdListener(new AdListener() {
+        mPromotionAd = new InterstitialAd(this);
+        mPromotionAd.setAdUnitId(getString(R.string.Inter));
+        mPromotionAd.setAdListener(new AdListener() {
             @Override
             public void onAdClosed() {
                 try {
@@ -158,21 +158,21 @@ MultiDex.install(this);
             // Any failure while finding or loading the native ad is ignored, so the rest of setup
             // still runs.
             NativeExpressAdView adView = (NativeExpressAdView) findViewById(R.id.adView);
-            AdRequest re = new AdRequest.Builder()
+            AdRequest adRequest = new AdRequest.Builder()
 
                     .build();
-            adView.loadAd(re);
+            adView.loadAd(adRequest);
         } catch (Exception e) {
 
         }
         try {
             if (getIntent().getExtras() != null) {
-                Bundle gotBasket = getIntent().getExtras();
-                boolean moveLast = gotBasket.getBoolean("moveLast");
+                Bundle extras = getIntent().getExtras();
+                boolean moveLast = extras.getBoolean("moveLast");
                 if (moveLast) {
-                    // This needs the adapter attached at 144 first. The index equals the row
-                    // count, one past the last page, and ViewPager clamps it to the last page:
-                    // with 3 rows, item 3 becomes page 2.
+                    // This needs the adapter that setupViewPager attached above. The index equals
+                    // the row count, one past the last page, and ViewPager clamps it to the last
+                    // page: with 3 rows, item 3 becomes page 2.
                     viewPager.setCurrentItem(db.getRowCount(), true);
                 }
             }
@@ -215,13 +215,13 @@ MultiDex.install(this);
         RateUs.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Uri uri = Uri.parse("market://details?id=" + getPackageName());
+                Uri uri = Uri.parse(MarketLink + getPackageName());
                 Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
                 try {
                     startActivity(goToMarket);
                 } catch (ActivityNotFoundException e) {
                     startActivity(new Intent(Intent.ACTION_VIEW,
-                            Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName())));
+                            Uri.parse(browserLink + getPackageName())));
                 }
 
             }
@@ -241,9 +241,9 @@ MultiDex.install(this);
         more.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (MoreappYES) {
+                if (moreShown) {
                     MoreLayout.setVisibility(View.INVISIBLE);
-                    MoreappYES = false;
+                    moreShown = false;
                 } else {
                     // With an ad ready, the menu is opened by the ad's close listener, not here.
                     // Without one, it opens at once.
@@ -252,7 +252,7 @@ MultiDex.install(this);
                     } else {
 
                         MoreLayout.setVisibility(View.VISIBLE);
-                        MoreappYES = true;
+                        moreShown = true;
                     }
                 }
 
@@ -272,7 +272,7 @@ MultiDex.install(this);
                     // the menu stays open.
                     setupViewPager(viewPager);
                     MoreLayout.setVisibility(View.INVISIBLE);
-                    MoreappYES = false;
+                    moreShown = false;
                 } catch (Exception e) {
                 }
             }
@@ -286,7 +286,7 @@ MultiDex.install(this);
      * loop. The other Start* methods differ only in the drawable.
      */
     public void StartClearSun() {
-        ClearSun = true;
+        zoomLoop = true;
         ObjectAnimator.ofFloat(background, View.ALPHA, 1, 0.2f)
                 .setDuration(4000)
                 .start();
@@ -306,7 +306,7 @@ MultiDex.install(this);
     }
 
     public void StartThunder() {
-        ClearSun = true;
+        zoomLoop = true;
         ObjectAnimator.ofFloat(background, View.ALPHA, 1, 0.2f)
                 .setDuration(4000)
                 .start();
@@ -324,7 +324,7 @@ MultiDex.install(this);
     }
 
     public void StartClouds() {
-        ClearSun = true;
+        zoomLoop = true;
         ObjectAnimator.ofFloat(background, View.ALPHA, 1, 0.2f)
                 .setDuration(4000)
                 .start();
@@ -341,7 +341,7 @@ MultiDex.install(this);
     }
 
     public void StartHaze() {
-        ClearSun = true;
+        zoomLoop = true;
         ObjectAnimator.ofFloat(background, View.ALPHA, 1, 0.2f)
                 .setDuration(4000)
                 .start();
@@ -358,7 +358,7 @@ MultiDex.install(this);
     }
 
     public void StartSmoke() {
-        ClearSun = true;
+        zoomLoop = true;
         ObjectAnimator.ofFloat(background, View.ALPHA, 1, 0.2f)
                 .setDuration(4000)
                 .start();
@@ -374,8 +374,8 @@ MultiDex.install(this);
         handler.postDelayed(task, 4000);
     }
 
-    public void StartClearSun2() {
-        ClearSun = true;
+    public void StartClearNight() {
+        zoomLoop = true;
         ObjectAnimator.ofFloat(background, View.ALPHA, 1, 0.2f)
                 .setDuration(4000)
                 .start();
@@ -392,8 +392,8 @@ MultiDex.install(this);
         handler.postDelayed(task, 4000);
 
     }
-    public void StartThunder2() {
-        ClearSun = true;
+    public void StartThunderNight() {
+        zoomLoop = true;
         ObjectAnimator.ofFloat(background, View.ALPHA, 1, 0.2f)
                 .setDuration(4000)
                 .start();
@@ -410,8 +410,8 @@ MultiDex.install(this);
         handler.postDelayed(task, 4000);
     }
 
-    public void StartClouds2() {
-        ClearSun = true;
+    public void StartCloudsNight() {
+        zoomLoop = true;
         ObjectAnimator.ofFloat(background, View.ALPHA, 1, 0.2f)
                 .setDuration(4000)
                 .start();
@@ -428,8 +428,8 @@ MultiDex.install(this);
         handler.postDelayed(task, 4000);
     }
 
-    public void StartHaze2() {
-        ClearSun = true;
+    public void StartHazeNight() {
+        zoomLoop = true;
         ObjectAnimator.ofFloat(background, View.ALPHA, 1, 0.2f)
                 .setDuration(4000)
                 .start();
@@ -446,8 +446,8 @@ MultiDex.install(this);
         handler.postDelayed(task, 4000);
     }
 
-    public void StartSmoke2() {
-        ClearSun = true;
+    public void StartSmokeNight() {
+        zoomLoop = true;
         ObjectAnimator.ofFloat(background, View.ALPHA, 1, 0.2f)
                 .setDuration(4000)
                 .start();
@@ -488,20 +488,20 @@ MultiDex.install(this);
     public void onAnimationEnd(Animation animation) {
         try {
             Log.e("Called Anim", "on End Anim");
-            // The first zoom-in from onCreate ends here with ClearSun still false, so the loop
+            // The first zoom-in from onCreate ends here with zoomLoop still false, so the loop
             // stops. It runs only after one of the Start* transitions has set the flag, and
             // nothing clears it again.
-            if (ClearSun) {
-                // anim is true when the zoom-in has just ended, so the zoom-out plays next, and
-                // the reverse. This makes the background pulse for as long as ClearSun stays set.
-                if (anim) {
+            if (zoomLoop) {
+                // zoomedIn is true when the zoom-in has just ended, so the zoom-out plays next,
+                // and the reverse. This makes the background pulse for as long as zoomLoop stays set.
+                if (zoomedIn) {
                     background.setAnimation(animZoomOut);
                     background.startAnimation(animZoomOut);
-                    anim = false;
+                    zoomedIn = false;
                 } else {
                     background.setAnimation(animZoomIn);
                     background.startAnimation(animZoomIn);
-                    anim = true;
+                    zoomedIn = true;
                 }
             }
         } catch (Exception e) {
@@ -566,11 +566,11 @@ MultiDex.install(this);
     }
 
     private void requestNewInterstitial() {
-        AdRequest re = new AdRequest.Builder().addTestDevice("SEE_YOUR_LOGCAT_TO_GET_YOUR_DEVICE_ID").build();
-        mInterstitialAd4.loadAd(re);
+        AdRequest adRequest = new AdRequest.Builder().addTestDevice("SEE_YOUR_LOGCAT_TO_GET_YOUR_DEVICE_ID").build();
+        mPromotionAd.loadAd(adRequest);
         // Both interstitials are loaded with the same request. Each load replaces whatever that ad
         // held before.
-        mInterstitialAd.loadAd(re);
+        mInterstitialAd.loadAd(adRequest);
     }
 
     boolean finalExit = false;
@@ -584,12 +584,12 @@ MultiDex.install(this);
                 if (showPromotion) {
                     // The promotion is shown once, as an ad when one is loaded, else as the
                     // promotion screen; the next press opens the exit dialog.
-                    if (mInterstitialAd4.isLoaded()) {
-                        mInterstitialAd4.show();
+                    if (mPromotionAd.isLoaded()) {
+                        mPromotionAd.show();
                     } else startActivity(new Intent(ScrollableTabsActivity.this, PromotionalApps.class));
                     showPromotion = false;
                 } else {
-                    DialogFunct(mContext);
+                    showExitDialog(mContext);
 
                     // Set as soon as the dialog appears, so the next back press finishes the
                     // activity even if "stay" dismissed the dialog.
@@ -605,7 +605,7 @@ MultiDex.install(this);
 
     }
 
-    public void DialogFunct(Context context) {
+    public void showExitDialog(Context context) {
         try {
             final AlertDialog alertDialog = new AlertDialog.Builder(context).create();
 
@@ -614,16 +614,16 @@ MultiDex.install(this);
             alertDialog.show();
             Window win = alertDialog.getWindow();
             win.setContentView(R.layout.new_layout);
-            Button bt11 = (Button) win.findViewById(R.id.button11);
-            Button bt22 = (Button) win.findViewById(R.id.button12);
-            bt11.setOnClickListener(new View.OnClickListener() {
+            Button stayButton = (Button) win.findViewById(R.id.button11);
+            Button exitButton = (Button) win.findViewById(R.id.button12);
+            stayButton.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
                     alertDialog.dismiss();
                 }
             });
-            bt22.setOnClickListener(new View.OnClickListener() {
+            exitButton.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {

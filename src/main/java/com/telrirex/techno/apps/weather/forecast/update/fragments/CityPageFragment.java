@@ -147,14 +147,14 @@ public abstract class CityPageFragment extends Fragment {
     static void showBackground(ScrollableTabsActivity activity, String condition, boolean night) {
         switch (condition) {
             case "Clear":
-                if (night) activity.StartClearSun2(); else activity.StartClearSun();
+                if (night) activity.StartClearNight(); else activity.StartClearSun();
                 break;
             case "Thunderstorm":
             case "Rain":
             case "Drizzle":
             case "Squall":
             case "Tornado":
-                if (night) activity.StartThunder2(); else activity.StartThunder();
+                if (night) activity.StartThunderNight(); else activity.StartThunder();
                 break;
             case "Haze":
             case "Mist":
@@ -162,14 +162,14 @@ public abstract class CityPageFragment extends Fragment {
             case "Dust":
             case "Sand":
             case "Ash":
-                if (night) activity.StartHaze2(); else activity.StartHaze();
+                if (night) activity.StartHazeNight(); else activity.StartHaze();
                 break;
             case "Smoke":
-                if (night) activity.StartSmoke2(); else activity.StartSmoke();
+                if (night) activity.StartSmokeNight(); else activity.StartSmoke();
                 break;
             default:
                 // Clouds, and Snow under its clouds.
-                if (night) activity.StartClouds2(); else activity.StartClouds();
+                if (night) activity.StartCloudsNight(); else activity.StartClouds();
         }
     }
 
