@@ -58,9 +58,9 @@ public class SQLiteHandler extends SQLiteOpenHelper {
     public void onCreate(SQLiteDatabase db) {
         // id is INTEGER PRIMARY KEY, so SQLite assigns it whenever an insert leaves it out, as
         // addUser does.
-        String CREATE_LOGIN_TABLE = "CREATE TABLE " + TABLE_WEATHER + "("
+        String CREATE_WEATHER_TABLE = "CREATE TABLE " + TABLE_WEATHER + "("
                 + KEY_ID + " INTEGER PRIMARY KEY," +LAT1 + " TEXT,"+NAME + " TEXT,"+LNG1 + " TEXT,"+ TEMP + " TEXT,"+ HUMIDITY + " TEXT,"+ MAXTEMP + " TEXT,"+ MINTEMP + " TEXT,"+ DATE+ " TEXT,"+ Forecaste1 + " TEXT,"+ Forecaste2 + " TEXT,"+ Forecaste3 + " TEXT,"+ Forecaste4 + " TEXT,"+ SunRise + " TEXT,"+ WEATHERCONDITION + " TEXT"+")";
-        db.execSQL(CREATE_LOGIN_TABLE);
+        db.execSQL(CREATE_WEATHER_TABLE);
 
         Log.d(TAG, "Database tables created");
     }
@@ -141,7 +141,7 @@ public class SQLiteHandler extends SQLiteOpenHelper {
      * Getting weather data from database
      * */
     public ArrayList<HashMap<String, String>> GetData() {
-        ArrayList<HashMap<String, String>> productsList=new ArrayList<HashMap<String, String>>();
+        ArrayList<HashMap<String, String>> rows=new ArrayList<HashMap<String, String>>();
 
         // Each column is read by name through getColumnIndex, so this order need not match the
         // table definition.
@@ -151,22 +151,22 @@ public class SQLiteHandler extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor c = db.query(TABLE_WEATHER, columns, null,null,null,null,null);
 
-        int eMPNAME=c.getColumnIndex(NAME);
-        int LATTITUDE =c.getColumnIndex(LAT1);
-        int LONGITUDE =c.getColumnIndex(LNG1);
-        int TEMPERATURE =c.getColumnIndex(TEMP);
-        int HUMIDITYY =c.getColumnIndex(HUMIDITY);
-        int MAXTEMPP =c.getColumnIndex(MAXTEMP);
-        int MINTEMPP =c.getColumnIndex(MINTEMP);
-        int DATEE =c.getColumnIndex(DATE);
-        int Forecaste_1 =c.getColumnIndex(Forecaste1);
-        int Forecaste_2 =c.getColumnIndex(Forecaste2);
-        int Forecaste_3 =c.getColumnIndex(Forecaste3);
-        int Forecaste_4 =c.getColumnIndex(Forecaste4);
-        int SunRiseDa =c.getColumnIndex(SunRise);
-        int WeatherCondi = c.getColumnIndex(WEATHERCONDITION);
+        int nameIndex=c.getColumnIndex(NAME);
+        int latIndex =c.getColumnIndex(LAT1);
+        int lngIndex =c.getColumnIndex(LNG1);
+        int tempIndex =c.getColumnIndex(TEMP);
+        int humidityIndex =c.getColumnIndex(HUMIDITY);
+        int maxTempIndex =c.getColumnIndex(MAXTEMP);
+        int minTempIndex =c.getColumnIndex(MINTEMP);
+        int dateIndex =c.getColumnIndex(DATE);
+        int forecast1Index =c.getColumnIndex(Forecaste1);
+        int forecast2Index =c.getColumnIndex(Forecaste2);
+        int forecast3Index =c.getColumnIndex(Forecaste3);
+        int forecast4Index =c.getColumnIndex(Forecaste4);
+        int sunRiseIndex =c.getColumnIndex(SunRise);
+        int conditionIndex = c.getColumnIndex(WEATHERCONDITION);
 
-        int eMPID = c.getColumnIndex(KEY_ID);
+        int idIndex = c.getColumnIndex(KEY_ID);
 
         // Move to first row
         c.moveToFirst();
@@ -176,23 +176,23 @@ public class SQLiteHandler extends SQLiteOpenHelper {
 
             // The map keys differ from the column names ("Name" for place, "Temp" for temperature,
             // "ID" for id), and readers of this list use the keys.
-            HashMap<String, String> user = new HashMap<String, String>();
-            user.put("Name", c.getString(eMPNAME));
-            user.put("Lat1", c.getString(LATTITUDE));
-            user.put("Lng1", c.getString(LONGITUDE));
-            user.put("Humidity", c.getString(HUMIDITYY));
-            user.put("MaxTemp", c.getString(MAXTEMPP));
-            user.put("MinTemp", c.getString(MINTEMPP));
-            user.put("Temp", c.getString(TEMPERATURE));
-            user.put("Date", c.getString(DATEE));
-            user.put("Forecaste1", c.getString(Forecaste_1));
-            user.put("Forecaste2", c.getString(Forecaste_2));
-            user.put("Forecaste3", c.getString(Forecaste_3));
-            user.put("Forecaste4", c.getString(Forecaste_4));
-            user.put("SunRise", c.getString(SunRiseDa));
-            user.put("WeatherCondition", c.getString(WeatherCondi));
-            user.put("ID", c.getString(eMPID));
-            productsList.add(user);
+            HashMap<String, String> row = new HashMap<String, String>();
+            row.put("Name", c.getString(nameIndex));
+            row.put("Lat1", c.getString(latIndex));
+            row.put("Lng1", c.getString(lngIndex));
+            row.put("Humidity", c.getString(humidityIndex));
+            row.put("MaxTemp", c.getString(maxTempIndex));
+            row.put("MinTemp", c.getString(minTempIndex));
+            row.put("Temp", c.getString(tempIndex));
+            row.put("Date", c.getString(dateIndex));
+            row.put("Forecaste1", c.getString(forecast1Index));
+            row.put("Forecaste2", c.getString(forecast2Index));
+            row.put("Forecaste3", c.getString(forecast3Index));
+            row.put("Forecaste4", c.getString(forecast4Index));
+            row.put("SunRise", c.getString(sunRiseIndex));
+            row.put("WeatherCondition", c.getString(conditionIndex));
+            row.put("ID", c.getString(idIndex));
+            rows.add(row);
 
 
             // Move to next
@@ -203,7 +203,7 @@ public class SQLiteHandler extends SQLiteOpenHelper {
         c.close();
         db.close();
 
-        return productsList;
+        return rows;
     }
 
 
@@ -217,29 +217,13 @@ public class SQLiteHandler extends SQLiteOpenHelper {
         String varName;
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor c = db.query(TABLE_WEATHER, columns, null,null,null,null,null);
-        int eMPNAME=c.getColumnIndex(NAME);
-        int LATTITUDE =c.getColumnIndex(LAT1);
-        int LONGITUDE =c.getColumnIndex(LNG1);
-        int TEMPERATURE =c.getColumnIndex(TEMP);
-        int HUMIDITYY =c.getColumnIndex(HUMIDITY);
-        int MAXTEMPP =c.getColumnIndex(MAXTEMP);
-        int MINTEMPP =c.getColumnIndex(MINTEMP);
-        int DATEE =c.getColumnIndex(DATE);
-        int Forecaste_1 =c.getColumnIndex(Forecaste1);
-        int Forecaste_2 =c.getColumnIndex(Forecaste2);
-        int Forecaste_3 =c.getColumnIndex(Forecaste3);
-        int Forecaste_4 =c.getColumnIndex(Forecaste4);
-        int SunRiseDa =c.getColumnIndex(SunRise);
-
-
-        int eMPID = c.getColumnIndex(KEY_ID);
+        int nameIndex=c.getColumnIndex(NAME);
 
         // Move to first row
         c.moveToFirst();
         while (c.isAfterLast() == false) {
 
-            HashMap<String, String> user = new HashMap<String, String>();
-            varName=c.getString(eMPNAME);
+            varName=c.getString(nameIndex);
             // Matches when either name contains the other, so "York" and "New York" count as the
             // same place. The comparison is case-sensitive. The scan continues after the first
             // match.
@@ -298,21 +282,21 @@ public class SQLiteHandler extends SQLiteOpenHelper {
     /**
      * Returns the place for the row with this id, or "" when no row matches.
      */
-    public String getName(String empNo){
+    public String getName(String id){
         Cursor cursor = null;
-        String empName = "";
+        String name = "";
         try {
             SQLiteDatabase db = this.getReadableDatabase();
             // The id is bound as a parameter rather than concatenated into the SQL text.
-            cursor = db.rawQuery("SELECT place FROM weather WHERE id=?", new String[] { ""+empNo });
+            cursor = db.rawQuery("SELECT place FROM weather WHERE id=?", new String[] { id });
             if(cursor.getCount() > 0) {
                 cursor.moveToFirst();
-                empName = cursor.getString(cursor.getColumnIndex(NAME));
+                name = cursor.getString(cursor.getColumnIndex(NAME));
             }
         }  finally {
             cursor.close();
         }
-        return empName;
+        return name;
     }
 
 }
