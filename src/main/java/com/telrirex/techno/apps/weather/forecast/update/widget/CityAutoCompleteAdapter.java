@@ -162,21 +162,21 @@ public class CityAutoCompleteAdapter extends BaseAdapter  implements Filterable 
             return null;
         }
 
-        List<City>ck;
+        List<City>found;
         if (w.getWeatherLike()==null){
-            ck=null;
+            found=null;
         } else if (w.getWeatherLike().weatherLikeData ==null){
-            ck=null;
+            found=null;
         } else {
-            ck=new ArrayList<>();
-            for (WeatherLikeData wb: w.getWeatherLike().weatherLikeData){
+            found=new ArrayList<>();
+            for (WeatherLikeData entry: w.getWeatherLike().weatherLikeData){
                 // Entries with id 0 are dropped and never become suggestions.
-                if (wb.id !=0){
-                    ck.add(new City(wb.name,wb.sys.country, wb.id));
+                if (entry.id !=0){
+                    found.add(new City(entry.name,entry.sys.country, entry.id));
                 }
             }
         }
-        return ck;
+        return found;
     }
 
     /**

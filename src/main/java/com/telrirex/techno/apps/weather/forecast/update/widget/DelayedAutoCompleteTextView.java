@@ -38,7 +38,7 @@ public class DelayedAutoCompleteTextView extends AutoCompleteTextView {
         super(context, attrs, defStyleAttr, defStyleRes);
     }
 
-    private void superPerformFilterin(CharSequence text, int keyCode) {
+    private void superPerformFiltering(CharSequence text, int keyCode) {
             super.performFiltering(text, keyCode);
     }
 
@@ -76,7 +76,7 @@ public class DelayedAutoCompleteTextView extends AutoCompleteTextView {
         public void handleMessage(Message msg) {
             DelayedAutoCompleteTextView view = textView.get();
             if (view != null) {
-                view.superPerformFilterin((CharSequence) msg.obj, msg.arg1);
+                view.superPerformFiltering((CharSequence) msg.obj, msg.arg1);
             }
         }
     }

@@ -45,11 +45,11 @@ public class WeatherWidgetConfigure extends AppCompatActivity {
             // not-found path.
             textWatcher.disable();
             if (cityId == 0) {
-                String c = cityView.getText().toString();
+                String typed = cityView.getText().toString();
                 City bestMatch = null;
                 int shortestDistance = Integer.MAX_VALUE;
                 for (City city : cityAutoCompleteAdapter.getCities()) {
-                    int distance = getLevenshteinDistance(c, city.getName());
+                    int distance = getLevenshteinDistance(typed, city.getName());
                     // Strict less-than keeps the first city among equal distances.
                     if (distance < shortestDistance) {
                         shortestDistance = distance;
@@ -57,7 +57,7 @@ public class WeatherWidgetConfigure extends AppCompatActivity {
                     }
                 }
                 if (bestMatch == null) {
-                    new CityNotFoundDialogFragment().show(getFragmentManager(), "bla");
+                    new CityNotFoundDialogFragment().show(getFragmentManager(), "cityNotFound");
                     textWatcher.enable();
                     return;
                 }
@@ -98,8 +98,6 @@ public class WeatherWidgetConfigure extends AppCompatActivity {
                     resultValue.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, mAppWidgetId);
                     setResult(RESULT_OK, resultValue);
 
-                    WeatherWidgetConfigure configure = WeatherWidgetConfigure.this;
-                    WeatherWidgetConfigure widgetConfigure = WeatherWidgetConfigure.this;
                     startActivity(new Intent(WeatherWidgetConfigure.this, ScrollableTabsActivity.class));
                     finish();
                 } catch (Exception e) {
@@ -247,8 +245,6 @@ public class WeatherWidgetConfigure extends AppCompatActivity {
                     resultValue.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, mAppWidgetId);
                     setResult(RESULT_OK, resultValue);
 
-                    WeatherWidgetConfigure configure = WeatherWidgetConfigure.this;
-                    WeatherWidgetConfigure widgetConfigure = WeatherWidgetConfigure.this;
                     startActivity(new Intent(WeatherWidgetConfigure.this, ScrollableTabsActivity.class));
                     finish();
                 } catch (Exception e) {
@@ -282,10 +278,10 @@ public class WeatherWidgetConfigure extends AppCompatActivity {
                 // Setting cityId here makes the click handler use this exact city instead of
                 // matching text.
                 cityId = city.getId();
-                ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInput(2, 0);
+                ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
             }
         });
-        // Attached after the restored text was set at 379, so that initial setText is not seen by
+        // Attached after the restored text was set above, so that initial setText is not seen by
         // the watcher.
         textWatcher = new OnOffTextWatcher(this);
         cityView.addTextChangedListener(textWatcher);

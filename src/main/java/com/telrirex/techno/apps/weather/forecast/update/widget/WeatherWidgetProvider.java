@@ -335,22 +335,16 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
 	 * Takes seconds since the epoch, hence the factor 1000, e.g. 1700000000 becomes 1700000000000
 	 * ms.
 	 */
-	public static String getDate(long milliSeconds) {
-		Calendar cal = Calendar.getInstance();
-		cal.setTimeInMillis(milliSeconds);
-
+	public static String getDate(long seconds) {
 		String date = android.text.format.DateFormat.format("hh:mm:aa",
-				milliSeconds * 1000).toString();
+				seconds * 1000).toString();
 		return date;
 	}
 
-	public static String getDate2(long milliSeconds) {
-		Calendar cal = Calendar.getInstance();
-		cal.setTimeInMillis(milliSeconds);
-
+	public static String getHourAmPm(long seconds) {
 		// Produces e.g. "06:PM" in any language; getDayTime splits this on the colon.
 		String date = new SimpleDateFormat("hh:aa", Locale.US).format(
-				new Date(milliSeconds * 1000));
+				new Date(seconds * 1000));
 		return date;
 	}
 
@@ -360,8 +354,8 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
 	 */
 	private static boolean getDayTime(long SunRise, long SunSet) {
 
-		String SunRiseString = WeatherWidgetProvider.getDate2(SunRise);
-		String SunSetString = WeatherWidgetProvider.getDate2(SunSet);
+		String SunRiseString = WeatherWidgetProvider.getHourAmPm(SunRise);
+		String SunSetString = WeatherWidgetProvider.getHourAmPm(SunSet);
 		String StringHours, AmorPmString;
 		int SunriseHours, SunsetHours;
 
@@ -371,14 +365,11 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
 
 		hourOfDay = c.get(Calendar.HOUR_OF_DAY); // Today time in military
 
-		c.get(Calendar.AM_PM);
-
 		String[] SunRiseTime = SunRiseString.split(":");
 		StringHours = SunRiseTime[0];
 		AmorPmString = SunRiseTime[1];
 
-		BigDecimal Hbb = new BigDecimal(StringHours);
-		SunriseHours = (Hbb.intValue());
+		SunriseHours = new BigDecimal(StringHours).intValue();
 
 		if (AmorPmString.equals("PM")) {
 			SunriseHours = SunriseHours + 12;
@@ -388,14 +379,12 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
 		StringHours = SunSetTime[0];
 		AmorPmString = SunSetTime[1];
 
-		BigDecimal Hbb2 = new BigDecimal(StringHours);
-		SunsetHours = (Hbb2.intValue());
+		SunsetHours = new BigDecimal(StringHours).intValue();
 
 		if (AmorPmString.equals("PM")) {
 			SunsetHours = SunsetHours + 12;
 		}
 
-		Log.e("Hour of day", String.valueOf(hourOfDay));
 		Log.e("Hour of day", String.valueOf(hourOfDay));
 
 		if (hourOfDay >= SunriseHours && hourOfDay < SunsetHours) {

@@ -102,7 +102,7 @@ public class WeatherWidgetConfigureTest {
         idle(3000);
         activity.findViewById(R.id.createButton).performClick();
         activity.getFragmentManager().executePendingTransactions();
-        assertNotNull(activity.getFragmentManager().findFragmentByTag("bla"));
+        assertNotNull(activity.getFragmentManager().findFragmentByTag("cityNotFound"));
         assertFalse(activity.isFinishing());
         assertEquals(0, prefs.getLong("cityId" + widgetId, 0));
     }
